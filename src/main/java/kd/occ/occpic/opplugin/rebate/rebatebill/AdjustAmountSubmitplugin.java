@@ -66,7 +66,7 @@ public class AdjustAmountSubmitplugin extends OcBaseOperationServicePlugIn {
                 accountRecord.setAccountType(DynamicObjectUtils.getPkValue(obj,"accounttype"));
                 accountRecord.setAmount(obj.getBigDecimal("adjustamount"));
                 accountRecord.setSourceBillId(DynamicObjectUtils.getPkValue(collect[i]));
-                accountRecord.setSourceEntryId(DynamicObjectUtils.getPkValue(collect[i]));
+                accountRecord.setSourceEntryId(DynamicObjectUtils.getPkValue(obj));
                 accountRecord.setSourceBillNo(collect[i].getString("billno"));
                 accountRecord.setBillType("C");//单据类型  A 道达奖励 B 道达兑付 C 余额调整 D返利促销兑付
                 accountRecord.setCurrencyId(DynamicObjectUtils.getPkValue(obj,"currency"));

@@ -144,7 +144,7 @@ public class RebateBillValidator extends BatchFastValidator {
 		} else if ("2".equals(type)) {
 			return checkEntryRebateItem(owner,customer,entrys);
 		}
-		return CheckResult.returnFalse(ResManager.loadKDString("返利类型：%1$s 数据不合法", "RebateBillValidator_8", "occ-occpic-opplugin") + type);
+		return CheckResult.returnFalse(ResManager.loadKDString("返利类型：%1$s 数据不合法", "RebateBillValidator_8", "occ-occpic-opplugin"), type);
 	}
 
 	private CheckResult checkOrSetFromDateAndToDate(DynamicObject entry) {
@@ -162,7 +162,7 @@ public class RebateBillValidator extends BatchFastValidator {
 		}
 		//失效日期不能早于生效日期
 		if(toDate.before(fromDate)) {
-			return CheckResult.returnFalse(ResManager.loadKDString("第%行分录：失效日期【%】不能早于生效日期【%】", "RebateBillValidator_9", "occ-occpic-opplugin"),
+			return CheckResult.returnFalse(ResManager.loadKDString("第%1$s行分录：失效日期【%3$s】不能早于生效日期【%2$s】", "RebateBillValidator_9", "occ-occpic-opplugin"),
 					entry.get("seq"),DateUtil.getDateFormat(fromDate),DateUtil.getDateFormat(toDate));
 		}
 		return CheckResult.returnTrue();

@@ -1,0 +1,32 @@
+package kd.bos.dataentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Kingdee BOS platform: the variables that a caller hands to an operation.
+ */
+public class OperateOption {
+
+    private final Map<String, String> variables = new HashMap<>();
+
+    public static OperateOption create() {
+        return new OperateOption();
+    }
+
+    public void setVariableValue(String name, String value) {
+        variables.put(name, value);
+    }
+
+    public String getVariableValue(String name) {
+        return variables.get(name);
+    }
+
+    public boolean containsVariable(String name) {
+        return variables.containsKey(name);
+    }
+
+    public void removeVariable(String name) {
+        variables.remove(name);
+    }
+}

@@ -1,0 +1,25 @@
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+/**
+ * Stand-in for the Kingdee BOS platform: the bills of an operation's event.
+ */
+public class AfterOperationArgs {
+
+    private final String operationKey;
+    private final DynamicObject[] dataEntities;
+
+    public AfterOperationArgs(String operationKey, DynamicObject[] dataEntities) {
+        this.operationKey = operationKey;
+        this.dataEntities = dataEntities;
+    }
+
+    public String getOperationKey() {
+        return operationKey;
+    }
+
+    public DynamicObject[] getDataEntities() {
+        return dataEntities;
+    }
+}
