@@ -91,6 +91,7 @@ class RebatePolicyTest extends OccTestSupport {
     void quickChangeKeepsThePolicyAuditedAndPushesItToANewTarget() {
         DynamicObject policy = savedPolicy("C");
         policy.set("pushtype", "B");
+        policy.set("billstatus", "A");//变更中的单据
         OperateOption option = OperateOption.create();
         option.setVariableValue(QuickChangeHelper.QUICK_CHANGE, "true");
         assertTrue(run("save", POLICY, policy, option).isSuccess());
