@@ -22,10 +22,6 @@ public class OperateOption {
         return variables.get(name);
     }
 
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
-    }
-
     public void removeVariable(String name) {
         variables.remove(name);
     }

@@ -15,10 +15,6 @@ public class EndOperationTransactionArgs {
         this.dataEntities = dataEntities;
     }
 
-    public String getOperationKey() {
-        return operationKey;
-    }
-
     public DynamicObject[] getDataEntities() {
         return dataEntities;
     }

@@ -15,8 +15,4 @@ public class ServiceResult implements Serializable {
     public ServiceResult(Object accountId) {
         this.accountId = accountId;
     }
-
-    public Object getAccountId() {
-        return accountId;
-    }
 }
