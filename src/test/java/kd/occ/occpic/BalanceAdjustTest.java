@@ -14,16 +14,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 
 /** 返利余额调整单：保存、提交、撤销、审核、反审核、删除 */
-class BalanceAdjustTest extends OccTestSupport {
+class BalanceAdjustTest extends AccountTestSupport {
 
     private static final String ADJUST = "occpic_balanceadjust";
-
-    private final DynamicObject org = baseData("bos_org");
-    private final DynamicObject channel = baseData("ocdbd_channel");
-    private final DynamicObject customer = baseData("bd_customer");
-    private final DynamicObject type = baseData("ocdbd_accounttype");
-    private final DynamicObject currency = baseData("bd_currency");
-    private final Object accountId = account(org, channel, customer, type, currency, "100").getPkValue();
 
     private DynamicObject bill(DynamicObject lineCustomer, String... amounts) {
         DynamicObject bill = newBill(ADJUST);

@@ -7,16 +7,9 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /** 返利使用单：审核使用返利，反审核退回 */
-class RebateUseTest extends OccTestSupport {
+class RebateUseTest extends AccountTestSupport {
 
     private static final String USE = "occpic_rebateuse";
-
-    private final DynamicObject org = baseData("bos_org");
-    private final DynamicObject channel = baseData("ocdbd_channel");
-    private final DynamicObject customer = baseData("bd_customer");
-    private final DynamicObject type = baseData("ocdbd_accounttype");
-    private final DynamicObject currency = baseData("bd_currency");
-    private final Object accountId = account(org, channel, customer, type, currency, "100").getPkValue();
 
     private DynamicObject audited() {
         DynamicObject use = newBill(USE);

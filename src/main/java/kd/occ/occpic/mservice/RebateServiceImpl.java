@@ -12,6 +12,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.occ.ocbase.common.entity.AccountRecord;
 import kd.occ.ocbase.common.entity.ServiceResult;
 import kd.occ.ocbase.common.enums.AccountUpdateTypeEnum;
+import kd.occ.occpic.business.rebate.RebateHelper;
 
 /**
  * 返利账户池服务（微服务 Occba_RebateAccountPoolService）：按交易记录更新返利账户，每条记录写一条流水
@@ -97,11 +98,8 @@ public class RebateServiceImpl {
             account.set("sourceentryid", record.getSourceEntryId());
             return account;
         }
-        QFilter filter = new QFilter("org", "=", record.getOrgId());
-        filter.and("channel", "=", record.getChannelId());
-        filter.and("customer", "=", record.getCustomerId());
-        filter.and("accounttype", "=", record.getAccountType());
-        filter.and("currency", "=", record.getCurrencyId());
+        QFilter filter = RebateHelper.getAccountFilter(record.getOrgId(), record.getChannelId(), record.getCustomerId(),
+                record.getAccountType(), record.getCurrencyId());
         accounts = BusinessDataServiceHelper.load(REBATE_ACCOUNT, "id,balance,occupyamount", filter.toArray());
         if (accounts.length == 0) {
             throw new KDBizException(String.format("组织【%1$s】渠道【%2$s】客户【%3$s】账户类型【%4$s】币别【%5$s】的返利账户不存在。",
