@@ -82,7 +82,7 @@ public class RebateServiceImpl {
         QFilter sourceFilter = new QFilter("sourcebill", "=", record.getBillEntity());
         sourceFilter.and("sourcebillid", "=", record.getSourceBillId());
         sourceFilter.and("sourceentryid", "=", record.getSourceEntryId());
-        DynamicObject[] accounts = BusinessDataServiceHelper.load(REBATE_ACCOUNT, "id,balance,occupyamount", sourceFilter.toArray());
+        DynamicObject[] accounts = BusinessDataServiceHelper.load(REBATE_ACCOUNT, "id,balance,occupyamount,availablebalance", sourceFilter.toArray());
         if (accounts.length > 0) {
             return accounts[0];
         }
@@ -100,7 +100,7 @@ public class RebateServiceImpl {
         }
         QFilter filter = RebateHelper.getAccountFilter(record.getOrgId(), record.getChannelId(), record.getCustomerId(),
                 record.getAccountType(), record.getCurrencyId());
-        accounts = BusinessDataServiceHelper.load(REBATE_ACCOUNT, "id,balance,occupyamount", filter.toArray());
+        accounts = BusinessDataServiceHelper.load(REBATE_ACCOUNT, "id,balance,occupyamount,availablebalance", filter.toArray());
         if (accounts.length == 0) {
             throw new KDBizException(String.format("组织【%1$s】渠道【%2$s】客户【%3$s】账户类型【%4$s】币别【%5$s】的返利账户不存在。",
                     record.getOrgId(), record.getChannelId(), record.getCustomerId(), record.getAccountType(), record.getCurrencyId()));

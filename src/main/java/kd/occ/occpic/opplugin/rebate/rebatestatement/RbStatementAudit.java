@@ -81,6 +81,9 @@ public class RbStatementAudit extends AbstractOperationServicePlugIn {
                             this.getOperationResult().addErrorInfo(info);
                         }
                     }
+                    if (validResultList.isEmpty()) {
+                        this.getOperationResult().addErrorInfo(new OperateErrorInfo(result.getMessage()));
+                    }
                 }
 
                 break;

@@ -102,8 +102,16 @@ public class RebatePolicyValidator extends BatchFastValidator {
         if (!CollectionUtils.isEmpty(targetIdList)) {
             OperateOption option = CommonUtils.getOperateOption();
             OperationResult unauditResult = OperationServiceHelper.executeOperate("unaudit", "occpic_rebatetarget", targetIdList.stream().toArray(), option);
+            List<Object> deletedIdList = new ArrayList<>(targetIdList.size());
             if (!CollectionUtils.isEmpty(unauditResult.getSuccessPkIds())) {
-                OperationServiceHelper.executeOperate("delete", "occpic_rebatetarget", unauditResult.getSuccessPkIds().stream().toArray(), option);
+                deletedIdList.addAll(OperationServiceHelper.executeOperate("delete", "occpic_rebatetarget", unauditResult.getSuccessPkIds().stream().toArray(), option).getSuccessPkIds());
+            }
+            // 下游单据反审核或删除失败的，政策不能反审核
+            for (ExtendedDataEntity data : datas) {
+                List<DynamicObject> targetList = policy2TargetMap.get(data.getDataEntity().getPkValue());
+                if (targetList != null && targetList.stream().anyMatch(r -> targetIdList.contains(r.getPkValue()) && !deletedIdList.contains(r.getPkValue()))) {
+                    this.addFatalErrorMessage(data, "存在下游单据，不能反审核。");
+                }
             }
         }
     }
