@@ -55,7 +55,7 @@ public class AdjustAmountSubmitplugin extends OcBaseOperationServicePlugIn {
         for (int i = 0; i <collect.length ; i++) {//遍历单据
             DynamicObjectCollection entry = collect[i].getDynamicObjectCollection("entryentity");
             for (int j = 0; j <entry.size() ; j++) {
-                DynamicObject obj = (DynamicObject) entry.get(j);
+                DynamicObject obj = entry.get(j);
                 AccountRecord accountRecord = new AccountRecord();
                 accountRecord.setChannelId(DynamicObjectUtils.getPkValue(obj,"channel"));
                 accountRecord.setOrgId(DynamicObjectUtils.getPkValue(collect[i],"org"));

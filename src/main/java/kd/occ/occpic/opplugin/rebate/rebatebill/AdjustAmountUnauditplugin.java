@@ -33,7 +33,7 @@ public class AdjustAmountUnauditplugin extends OcBaseOperationServicePlugIn {
             DynamicObjectCollection entry = bill.getDynamicObjectCollection("entryentity");
             List<AccountRecord> accountRecordList  = new ArrayList<>(collect.length);
             for (int j = 0; j <entry.size() ; j++) {
-                DynamicObject obj = (DynamicObject) entry.get(j);
+                DynamicObject obj = entry.get(j);
                 AccountRecord accountRecord = new AccountRecord();
                 accountRecord.setChannelId(DynamicObjectUtils.getPkValue(obj,"channel"));
                 accountRecord.setOrgId(DynamicObjectUtils.getPkValue(bill,"org"));

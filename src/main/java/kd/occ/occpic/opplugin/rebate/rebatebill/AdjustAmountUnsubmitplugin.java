@@ -33,7 +33,7 @@ public class AdjustAmountUnsubmitplugin extends OcBaseOperationServicePlugIn {
             DynamicObject bill = BusinessDataServiceHelper.loadSingle(collect[i].get("id"), occpic_balanceadjust);
             DynamicObjectCollection entry = bill.getDynamicObjectCollection("entryentity");
             for (int j = 0; j <entry.size() ; j++) {
-                DynamicObject obj = (DynamicObject) entry.get(j);
+                DynamicObject obj = entry.get(j);
                 AccountRecord accountRecord = new AccountRecord();
                 accountRecord.setChannelId(DynamicObjectUtils.getPkValue(obj,"channel"));
                 accountRecord.setOrgId(DynamicObjectUtils.getPkValue(bill,"org"));

@@ -66,7 +66,7 @@ public class RebateBillValidator extends BatchFastValidator {
 		for(ExtendedDataEntity eData:eDatas) {
 			entrys = eData.getDataEntity().getDynamicObjectCollection("detail");
 			for(DynamicObject entry:entrys) {
-				attrValue = (DynamicObject)entry.getDynamicObject("attrvalue");
+				attrValue = entry.getDynamicObject("attrvalue");
 				if(attrValue==null) {
 					attrValueList.add(null);
 				}else {
@@ -84,18 +84,18 @@ public class RebateBillValidator extends BatchFastValidator {
 	private CheckResult chechSave4Single(ExtendedDataEntity data) {
 		DynamicObject de = data.getDataEntity();
 		//编码
-		String number = (String) de.getString("billno");
+		String number = de.getString("billno");
 		if (number == null || "".equals(number.trim())) {
 			return CheckResult.returnFalse(ResManager.loadKDString("单据编码不能为空，请录入或者配置编码规则", "RebateBillValidator_0",
 					"occ-occpic-opplugin"));
 		}
 		//销售渠道
-		DynamicObject owner = (DynamicObject) de.getDynamicObject("owner");
+		DynamicObject owner = de.getDynamicObject("owner");
 		if (owner == null) {
 			return CheckResult.returnFalse(ResManager.loadKDString("销售渠道不能为空", "RebateBillValidator_1", "occ-occpic-opplugin"));
 		}
 		//订货渠道
-		DynamicObject customer = (DynamicObject) de.getDynamicObject("customer");
+		DynamicObject customer = de.getDynamicObject("customer");
 		if (customer == null) {
 			return CheckResult.returnFalse(ResManager.loadKDString("订货渠道不能为空", "RebateBillValidator_2", "occ-occpic-opplugin"));
 		}
@@ -120,14 +120,14 @@ public class RebateBillValidator extends BatchFastValidator {
 			return CheckResult.returnFalse(ResManager.loadKDString("销售渠道【%1$s】和订货渠道【%2$s】不满足订货关系", "RebateBillValidator_4", "occ-occpic-opplugin"), owner.get("name"), customer.get("name"));
 		}
 		//业务员是否是销售渠道下的
-		DynamicObject saler = (DynamicObject) de.getDynamicObject("saler");
+		DynamicObject saler = de.getDynamicObject("saler");
 		if(saler!=null) {
 			boolean isLegal = getVc().isLegalSaler(owner.get("id"), customer.get("id"), saler.get("id"));
 			if(!isLegal) {
 				return CheckResult.returnFalse(ResManager.loadKDString("销售渠道【%1$s】和订货渠道【%2$s】：不存在业务员【%3$s】", "RebateBillValidator_5", "occ-occpic-opplugin"), owner.get("name"), customer.get("name"), saler.get("name"));
 			}
 		}
-		DynamicObjectCollection entrys = (DynamicObjectCollection) de.getDynamicObjectCollection("detail");
+		DynamicObjectCollection entrys = de.getDynamicObjectCollection("detail");
 		//至少一条分录
 		if (entrys.size() == 0) {
 			return CheckResult.returnFalse(ResManager.loadKDString("分录至少要有一条返利明细", "RebateBillValidator_6", "occ-occpic-opplugin"));
@@ -174,7 +174,7 @@ public class RebateBillValidator extends BatchFastValidator {
 		DynamicObject item         = null;
 		CheckResult result = null;
 		for(int i=0,len=entrys.size();i<len;i++) {
-			entry = (DynamicObject)entrys.get(i);
+			entry = entrys.get(i);
 			//金额不能为0
 			amount = entry.getBigDecimal("amount");
 			if(BigDecimal.ZERO.compareTo(amount)==0) {
@@ -213,7 +213,7 @@ public class RebateBillValidator extends BatchFastValidator {
 		DynamicObject unit     = null;
 		CheckResult result = null;
 		for(int i=0,len=entrys.size();i<len;i++) {
-			entry = (DynamicObject)entrys.get(i);
+			entry = entrys.get(i);
 			//数量不能为0
 			qty = entry.getBigDecimal("qty");
 			if(BigDecimal.ZERO.compareTo(qty)==0) {

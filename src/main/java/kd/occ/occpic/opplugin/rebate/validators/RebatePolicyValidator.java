@@ -101,10 +101,10 @@ public class RebatePolicyValidator extends BatchFastValidator {
         }
         if (!CollectionUtils.isEmpty(targetIdList)) {
             OperateOption option = CommonUtils.getOperateOption();
-            OperationResult unauditResult = OperationServiceHelper.executeOperate("unaudit", "occpic_rebatetarget", targetIdList.stream().toArray(), option);
+            OperationResult unauditResult = OperationServiceHelper.executeOperate("unaudit", "occpic_rebatetarget", targetIdList.toArray(), option);
             List<Object> deletedIdList = new ArrayList<>(targetIdList.size());
             if (!CollectionUtils.isEmpty(unauditResult.getSuccessPkIds())) {
-                deletedIdList.addAll(OperationServiceHelper.executeOperate("delete", "occpic_rebatetarget", unauditResult.getSuccessPkIds().stream().toArray(), option).getSuccessPkIds());
+                deletedIdList.addAll(OperationServiceHelper.executeOperate("delete", "occpic_rebatetarget", unauditResult.getSuccessPkIds().toArray(), option).getSuccessPkIds());
             }
             // 下游单据反审核或删除失败的，政策不能反审核
             for (ExtendedDataEntity data : datas) {
