@@ -25,12 +25,12 @@ public class AdjustAmountAuditplugin extends OcBaseOperationServicePlugIn {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e){
         super.beginOperationTransaction(e);
-        DynamicObject[] collect = e.getDataEntities();
+        DynamicObject[] bills = e.getDataEntities();
         RebateServiceImpl rebateTool = new RebateServiceImpl();
-        List<AccountRecord> accountRecordList  = new ArrayList<>(collect.length);
-        List<AccountRecord> fuAccountRecordList  = new ArrayList<>();
-        for (int i = 0; i <collect.length ; i++) {//遍历单据
-            DynamicObject bill = BusinessDataServiceHelper.loadSingle(collect[i].get("id"), occpic_balanceadjust);
+        List<AccountRecord> accountRecordList  = new ArrayList<>(bills.length);
+        List<AccountRecord> negativeAccountRecordList  = new ArrayList<>();
+        for (int i = 0; i <bills.length ; i++) {//遍历单据
+            DynamicObject bill = BusinessDataServiceHelper.loadSingle(bills[i].get("id"), occpic_balanceadjust);
             DynamicObjectCollection entry = bill.getDynamicObjectCollection("entryentity");
             for (int j = 0; j <entry.size() ; j++) {
                 DynamicObject obj = entry.get(j);
@@ -52,11 +52,11 @@ public class AdjustAmountAuditplugin extends OcBaseOperationServicePlugIn {
                     accountRecordList.add(accountRecord);
                 }else{//金额小于0--减少余额，减少占用额度
                     accountRecord.setAmount(obj.getBigDecimal("adjustamount").abs());
-                    fuAccountRecordList.add(accountRecord);
+                    negativeAccountRecordList.add(accountRecord);
                 }
             }
         }
         rebateTool.batchUpdateRebateAccountList(accountRecordList);//增加余额
-        rebateTool.batchUpdateBalanceAndOccupyAmount4Order(fuAccountRecordList);//减少余额，减少占用额度
+        rebateTool.batchUpdateBalanceAndOccupyAmount4Order(negativeAccountRecordList);//减少余额，减少占用额度
     }
 }

@@ -41,19 +41,18 @@ public class AdjustAmountDeleteplugin extends OcBaseOperationServicePlugIn {
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         super.beginOperationTransaction(e);
         DynamicObject[] bills = e.getDataEntities();
-        boolean past=true;
+        boolean canDelete=true;
         for (int i = 0; i < bills.length; i++) {
             DynamicObject bill = bills[i];//遍历单据
             DynamicObjectCollection entry = bill.getDynamicObjectCollection("entryentity");
             for (int j = 0; j <entry.size(); j++){
                 // 流水记录
-                boolean is = QueryServiceHelper.exists(OCCPIC_FLOWRECORD, new QFilter("sourcebillno", "=", bill.get("billno")).toArray());
-                if(is) {//存在
-                    past=false;
+                if(QueryServiceHelper.exists(OCCPIC_FLOWRECORD, new QFilter("sourcebillno", "=", bill.get("billno")).toArray())) {//存在
+                    canDelete=false;
                 }
             }
         }
-        if (!past) {
+        if (!canDelete) {
             throw new KDBizException(ResManager.loadKDString("调整单已存在激励流水，不可删除。", "AdjustAmountDeleteplugin_0", "occ-occpic-opplugin", new Object[0]));
         }
     }

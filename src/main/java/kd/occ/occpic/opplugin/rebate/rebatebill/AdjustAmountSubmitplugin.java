@@ -49,25 +49,25 @@ public class AdjustAmountSubmitplugin extends OcBaseOperationServicePlugIn {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         super.beginOperationTransaction(e);
-        DynamicObject[] collect = e.getDataEntities();
+        DynamicObject[] bills = e.getDataEntities();
         RebateServiceImpl rebateTool = new RebateServiceImpl();
-        List<AccountRecord> accountRecordList  = new ArrayList<>(collect.length);
-        for (int i = 0; i <collect.length ; i++) {//遍历单据
-            DynamicObjectCollection entry = collect[i].getDynamicObjectCollection("entryentity");
+        List<AccountRecord> accountRecordList  = new ArrayList<>(bills.length);
+        for (int i = 0; i <bills.length ; i++) {//遍历单据
+            DynamicObjectCollection entry = bills[i].getDynamicObjectCollection("entryentity");
             for (int j = 0; j <entry.size() ; j++) {
                 DynamicObject obj = entry.get(j);
                 AccountRecord accountRecord = new AccountRecord();
                 accountRecord.setChannelId(DynamicObjectUtils.getPkValue(obj,"channel"));
-                accountRecord.setOrgId(DynamicObjectUtils.getPkValue(collect[i],"org"));
+                accountRecord.setOrgId(DynamicObjectUtils.getPkValue(bills[i],"org"));
                 accountRecord.setCustomerId(DynamicObjectUtils.getPkValue(obj,"customer"));
-                accountRecord.setAreaDeptId(DynamicObjectUtils.getPkValue(collect[i],"areadept"));
-                accountRecord.setOfficeId(DynamicObjectUtils.getPkValue(collect[i],"rptoffice"));
-                accountRecord.setCountryId(DynamicObjectUtils.getPkValue(collect[i],"country"));
+                accountRecord.setAreaDeptId(DynamicObjectUtils.getPkValue(bills[i],"areadept"));
+                accountRecord.setOfficeId(DynamicObjectUtils.getPkValue(bills[i],"rptoffice"));
+                accountRecord.setCountryId(DynamicObjectUtils.getPkValue(bills[i],"country"));
                 accountRecord.setAccountType(DynamicObjectUtils.getPkValue(obj,"accounttype"));
                 accountRecord.setAmount(obj.getBigDecimal("adjustamount"));
-                accountRecord.setSourceBillId(DynamicObjectUtils.getPkValue(collect[i]));
+                accountRecord.setSourceBillId(DynamicObjectUtils.getPkValue(bills[i]));
                 accountRecord.setSourceEntryId(DynamicObjectUtils.getPkValue(obj));
-                accountRecord.setSourceBillNo(collect[i].getString("billno"));
+                accountRecord.setSourceBillNo(bills[i].getString("billno"));
                 accountRecord.setBillType("C");//单据类型  A 道达奖励 B 道达兑付 C 余额调整 D返利促销兑付
                 accountRecord.setCurrencyId(DynamicObjectUtils.getPkValue(obj,"currency"));
                 if(obj.getBigDecimal("adjustamount").compareTo(BigDecimal.ZERO)<0) {//金额小于0--减少应用，增加占用

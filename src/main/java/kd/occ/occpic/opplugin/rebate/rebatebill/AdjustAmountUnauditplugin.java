@@ -25,13 +25,13 @@ public class AdjustAmountUnauditplugin extends OcBaseOperationServicePlugIn {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e){
         super.beginOperationTransaction(e);
-        DynamicObject[] collect = e.getDataEntities();
+        DynamicObject[] bills = e.getDataEntities();
         RebateServiceImpl rebateTool = new RebateServiceImpl();
 
-        for (int i = 0; i <collect.length ; i++) {//遍历单据
-            DynamicObject bill = BusinessDataServiceHelper.loadSingle(collect[i].get("id"), occpic_balanceadjust);
+        for (int i = 0; i <bills.length ; i++) {//遍历单据
+            DynamicObject bill = BusinessDataServiceHelper.loadSingle(bills[i].get("id"), occpic_balanceadjust);
             DynamicObjectCollection entry = bill.getDynamicObjectCollection("entryentity");
-            List<AccountRecord> accountRecordList  = new ArrayList<>(collect.length);
+            List<AccountRecord> accountRecordList  = new ArrayList<>(bills.length);
             for (int j = 0; j <entry.size() ; j++) {
                 DynamicObject obj = entry.get(j);
                 AccountRecord accountRecord = new AccountRecord();

@@ -28,12 +28,12 @@ public class RebateBillValidator extends BatchFastValidator {
 
 	//在服务端验证
 	public void save(ExtendedDataEntity[] datas) {
-		List<ExtendedDataEntity> afterSingleCheceds = new ArrayList<ExtendedDataEntity>(datas.length);
+		List<ExtendedDataEntity> afterSingleCheckeds = new ArrayList<ExtendedDataEntity>(datas.length);
 		//返回值对象
 		CheckResult cr = null;
 		String type = null;
 		for(int i=0;i<datas.length;i++) {
-			cr = chechSave4Single(datas[i]);
+			cr = checkSave4Single(datas[i]);
 			if(!cr.isSuccess()) {
 				this.addFatalErrorMessage(datas[i], cr.getMsg());
 				continue;
@@ -43,10 +43,10 @@ public class RebateBillValidator extends BatchFastValidator {
 			//只针对返商品的单据做批量校验
 			if("2".equals(type)) {
 				//校验通过的才需要集中批量校验
-				afterSingleCheceds.add(datas[i]);
+				afterSingleCheckeds.add(datas[i]);
 			}
 		}
-		batchCheckBeforeSave(afterSingleCheceds);
+		batchCheckBeforeSave(afterSingleCheckeds);
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class RebateBillValidator extends BatchFastValidator {
 	 * @param data
 	 * @return
 	 */
-	private CheckResult chechSave4Single(ExtendedDataEntity data) {
+	private CheckResult checkSave4Single(ExtendedDataEntity data) {
 		DynamicObject de = data.getDataEntity();
 		//编码
 		String number = de.getString("billno");

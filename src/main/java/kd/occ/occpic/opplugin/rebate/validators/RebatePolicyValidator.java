@@ -249,10 +249,10 @@ public class RebatePolicyValidator extends BatchFastValidator {
         return String.format("%1$s第%2$s行%3$s必须大于等于第%4$s行%5$s。", getNameByKey(entity), nextSeq, getNameByKey(minKey), lastSeq, getNameByKey(maxKey));
     }
 
-    private void checkMinMaxMustInput(ExtendedDataEntity data, DynamicObject entry, String entity, String filedKey) {
-        if (entry.getBigDecimal(filedKey) == null
-                || BigDecimal.ZERO.compareTo(entry.getBigDecimal(filedKey)) == 0) {
-            this.addErrorMessage(data, buildCheckMinMustInputMaxMessage(entity, filedKey, entry.getInt("seq")));
+    private void checkMinMaxMustInput(ExtendedDataEntity data, DynamicObject entry, String entity, String fieldKey) {
+        if (entry.getBigDecimal(fieldKey) == null
+                || BigDecimal.ZERO.compareTo(entry.getBigDecimal(fieldKey)) == 0) {
+            this.addErrorMessage(data, buildCheckMinMustInputMaxMessage(entity, fieldKey, entry.getInt("seq")));
         }
     }
 

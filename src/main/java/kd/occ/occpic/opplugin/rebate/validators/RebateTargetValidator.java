@@ -223,10 +223,10 @@ public class RebateTargetValidator extends BatchFastValidator {
             lastSeq, getNameByKey(maxKey));
     }
 
-    private void checkMinMaxMustInput(ExtendedDataEntity data, DynamicObject entry, String entity, String filedKey) {
-        if ((entry.getBigDecimal(filedKey) == null)
-            || (BigDecimal.ZERO.compareTo(entry.getBigDecimal(filedKey)) == 0)) {
-            addErrorMessage(data, buildCheckMinMustInputMaxMessage(entity, filedKey, entry.getInt("seq")));
+    private void checkMinMaxMustInput(ExtendedDataEntity data, DynamicObject entry, String entity, String fieldKey) {
+        if ((entry.getBigDecimal(fieldKey) == null)
+            || (BigDecimal.ZERO.compareTo(entry.getBigDecimal(fieldKey)) == 0)) {
+            addErrorMessage(data, buildCheckMinMustInputMaxMessage(entity, fieldKey, entry.getInt("seq")));
         }
     }
 
