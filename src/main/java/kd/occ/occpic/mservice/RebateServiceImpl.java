@@ -21,6 +21,8 @@ public class RebateServiceImpl {
 
     public static final String REBATE_ACCOUNT = "ocdbd_rebateaccount";
     public static final String FLOW_RECORD = "occpic_flowrecord";
+    /** 更新账户时读写的字段 */
+    private static final String ACCOUNT_FIELDS = "id,balance,occupyamount,availablebalance";
 
     /** 更新余额：余额 + 金额；交易类型为使用金额时，余额 - 金额 */
     public List<ServiceResult> batchUpdateRebateAccountList(List<AccountRecord> accountRecordList) {
@@ -82,7 +84,7 @@ public class RebateServiceImpl {
         QFilter sourceFilter = new QFilter("sourcebill", "=", record.getBillEntity());
         sourceFilter.and("sourcebillid", "=", record.getSourceBillId());
         sourceFilter.and("sourceentryid", "=", record.getSourceEntryId());
-        DynamicObject[] accounts = BusinessDataServiceHelper.load(REBATE_ACCOUNT, "id,balance,occupyamount,availablebalance", sourceFilter.toArray());
+        DynamicObject[] accounts = BusinessDataServiceHelper.load(REBATE_ACCOUNT, ACCOUNT_FIELDS, sourceFilter.toArray());
         if (accounts.length > 0) {
             return accounts[0];
         }
@@ -100,7 +102,7 @@ public class RebateServiceImpl {
         }
         QFilter filter = RebateHelper.getAccountFilter(record.getOrgId(), record.getChannelId(), record.getCustomerId(),
                 record.getAccountType(), record.getCurrencyId());
-        accounts = BusinessDataServiceHelper.load(REBATE_ACCOUNT, "id,balance,occupyamount,availablebalance", filter.toArray());
+        accounts = BusinessDataServiceHelper.load(REBATE_ACCOUNT, ACCOUNT_FIELDS, filter.toArray());
         if (accounts.length == 0) {
             throw new KDBizException(String.format("组织【%1$s】渠道【%2$s】客户【%3$s】账户类型【%4$s】币别【%5$s】的返利账户不存在。",
                     record.getOrgId(), record.getChannelId(), record.getCustomerId(), record.getAccountType(), record.getCurrencyId()));
